@@ -1,0 +1,42 @@
+// Stand-in for the GL filter library jp.newlib.gpuimage, which no registry serves and whose GL does
+// not run here: a view that shows its image through the filter, worked out on the CPU.
+package jp.newlib.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GPUImageView extends ImageView {
+    private Bitmap image;
+    private GPUImageSketchFilter filter;
+    private Bitmap filtered;
+
+    public GPUImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.FIT_XY);
+    }
+
+    public void setImage(Bitmap image) {
+        this.image = image;
+        render();
+    }
+
+    public void setFilter(GPUImageSketchFilter filter) {
+        this.filter = filter;
+        render();
+    }
+
+    /** The filtered picture at the view's laid-out size, or at the image's own size before layout. */
+    public Bitmap capture() {
+        if (filtered == null || getWidth() == 0 || getHeight() == 0) {
+            return filtered;
+        }
+        return Bitmap.createScaledBitmap(filtered, getWidth(), getHeight(), true);
+    }
+
+    private void render() {
+        filtered = image == null || filter == null ? image : filter.filter(image);
+        setImageBitmap(filtered);
+    }
+}
