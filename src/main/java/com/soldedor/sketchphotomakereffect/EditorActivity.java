@@ -435,11 +435,12 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = ProgressDialog.show(EditorActivity.this, getResources().getString(R.string.plzwait) + "...", getResources().getString(R.string.sharingimage) + "...", false);
+            // Views are drawn on the UI thread only, so the snapshot is taken here.
+            bitmap = getBitmapFromView(layoutsave);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            bitmap = getBitmapFromView(layoutsave);
             return null;
         }
 
