@@ -505,31 +505,35 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
                 file.delete();
 
             }
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 100 has no effect on the output.
-                savebitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality value 100 has no effect on the output. compress
+                // returns false when a write fails, e.g. on a full disk.
+                if (!savebitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    file = null;
+                }
                 out.flush();
-                out.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                file = null;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            // The media scanner broadcast makes the new file show up in gallery apps. It is sent
-            // even if writing failed.
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(file);
-            mediaScanIntent.setData(contentUri);
-            getApplicationContext().sendBroadcast(mediaScanIntent);
+            // The media scanner broadcast makes the new file show up in gallery apps. A failed
+            // write left file null, so nothing is scanned and the toast says so.
+            if (file != null) {
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Uri contentUri = Uri.fromFile(file);
+                mediaScanIntent.setData(contentUri);
+                getApplicationContext().sendBroadcast(mediaScanIntent);
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            Toast.makeText(getBaseContext(), getResources().getString(R.string.saved), Toast.LENGTH_LONG).show();
+            Toast.makeText(getBaseContext(), getResources().getString(file != null ? R.string.saved : R.string.notsaved), Toast.LENGTH_LONG).show();
             laysave.setBackground(null);
 
         }

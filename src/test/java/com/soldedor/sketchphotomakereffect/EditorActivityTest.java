@@ -185,6 +185,13 @@ public class EditorActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         EditorActivity editor = open(photo(100, 100, Color.RED, false));
+        // A plain file where the folder should be: the write fails, and the user is told so.
+        assertTrue(dir.createNewFile());
+        click(editor.laysave);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertTrue(dir.delete());
+
         click(editor.laysave);
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
