@@ -108,9 +108,9 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
                                 @Override
                                 public void onPermissionResult(int i, boolean b) {
                                     // The callback acts only when it reports the same request code
-                                    // 24 passed above and the permission was granted; otherwise
-                                    // nothing opens.
-                                    if (i == 24 && b) {
+                                    // 24 passed above, the permission was granted and there is
+                                    // storage for the photo; otherwise nothing opens.
+                                    if (i == 24 && b && getTempFile() != null) {
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         // The camera writes the full image to the temp file, so
                                         // onActivityResult reads that file back instead of the
@@ -164,7 +164,7 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
                 // The gallery result carries the chosen image as a URI in the intent data.
                 startActivity(new Intent(MainActivity.this, EditorActivity.class).putExtra("imagepath", data.getData().toString()));
             }
-            if (requestCode == REQ_CODE_CAMERA_IMAGE) {
+            if (requestCode == REQ_CODE_CAMERA_IMAGE && getTempFile() != null) {
                 // The camera result is read from the same fixed temp path handed to the camera,
                 // since getTempUri always builds the same file.
                 startActivity(new Intent(MainActivity.this, EditorActivity.class).putExtra("imagepath", getTempUri().toString()));
