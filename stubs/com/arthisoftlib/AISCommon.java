@@ -32,10 +32,8 @@ public class AISCommon {
      */
     public void shareBitmap(Bitmap bitmap, String subject, String text, String chooserTitle, int requestCode) {
         File file = new File(context.getExternalCacheDir(), "share.png");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             return;
