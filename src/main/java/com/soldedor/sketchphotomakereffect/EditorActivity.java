@@ -41,8 +41,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import jp.newlib.gpuimage.GPUImageSketchFilter;
-import jp.newlib.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 
 public class EditorActivity extends ArthisoftActivity implements View.OnClickListener, View.OnTouchListener {
     LinearLayout laydraw;

@@ -1,13 +1,14 @@
-// Stand-in for the GL filter library jp.newlib.gpuimage, which no registry serves and whose GL does
-// not run here: the pencil-sketch filter, worked out on the CPU.
-package jp.newlib.gpuimage;
+// Stand-in for GPUImage for Android (jp.co.cyberagent.android:gpuimage on Maven Central), whose
+// GL renderer does not run under Robolectric (no OpenGL ES 2.0): the pencil-sketch filter, worked
+// out on the CPU.
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.Bitmap;
 
 public class GPUImageSketchFilter {
 
     /** Grey levels, edge strength from a 3x3 Sobel, inverted: edges dark on white. */
-    Bitmap filter(Bitmap source) {
+    public Bitmap filter(Bitmap source) {
         int width = source.getWidth();
         int height = source.getHeight();
         int[] pixels = new int[width * height];

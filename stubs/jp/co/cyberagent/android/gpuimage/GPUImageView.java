@@ -1,11 +1,14 @@
-// Stand-in for the GL filter library jp.newlib.gpuimage, which no registry serves and whose GL does
-// not run here: a view that shows its image through the filter, worked out on the CPU.
-package jp.newlib.gpuimage;
+// Stand-in for GPUImage for Android (jp.co.cyberagent.android:gpuimage on Maven Central), whose
+// GL renderer does not run under Robolectric (no OpenGL ES 2.0): a view that shows its image
+// through the filter, worked out on the CPU.
+package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 
 public class GPUImageView extends ImageView {
     private Bitmap image;
@@ -28,7 +31,7 @@ public class GPUImageView extends ImageView {
     }
 
     /** The filtered picture at the view's laid-out size, or at the image's own size before layout. */
-    public Bitmap capture() {
+    public Bitmap capture() throws InterruptedException {
         if (filtered == null || getWidth() == 0 || getHeight() == 0) {
             return filtered;
         }
