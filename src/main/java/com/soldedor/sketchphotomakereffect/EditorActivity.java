@@ -577,9 +577,8 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
 
                 Log.v("Resize Layout:", "Width-" + width + " : Height-" + height);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) width, (int) height);
-                // Passing -1 (RelativeLayout.TRUE) turns the centering rule on, so the fitted box
-                // sits centered in the main layout.
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                // The fitted box sits centered in the main layout.
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 layoutresize.setLayoutParams(params);
                 ivshowimage.setImageBitmap(imagebitmap);
 

@@ -34,9 +34,8 @@ public class TypefaceTextView extends TextView {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.TypefaceTextView);
 		if (a != null) {
-			// Index 0 is the first attribute declared in the TypefaceTextView styleable; with no
-			// value, the default typeface stays.
-			String typefaceAssetPath = a.getString(0);
+			// With no value, the default typeface stays.
+			String typefaceAssetPath = a.getString(R.styleable.TypefaceTextView_typefaceAsset);
 
 			if (typefaceAssetPath != null) {
 				Typeface typeface = null;
