@@ -83,10 +83,7 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
 
     }
 
-    /**
-     * Returns the asset prefix, not the path passed to the constructor.
-     */
-    public String getPath() {
+    public String getAssetPrefix() {
         return assetPrefix;
     }
 
@@ -94,7 +91,7 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
         this.pos = pos;
     }
 
-    public void setPath(String assetPrefix) {
+    public void setAssetPrefix(String assetPrefix) {
         this.assetPrefix = assetPrefix;
     }
 }
