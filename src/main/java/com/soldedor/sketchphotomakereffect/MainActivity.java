@@ -106,11 +106,11 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
                         case R.id.laycamera:
                             PermissionUtils.requestPermission(MainActivity.this, 24, new PermissionUtils.OnRequestedPermissionListener() {
                                 @Override
-                                public void onPermissionResult(int i, boolean b) {
+                                public void onPermissionResult(int requestCode, boolean result) {
                                     // The callback acts only when it reports the same request code
                                     // 24 passed above, the permission was granted and there is
                                     // storage for the photo; otherwise nothing opens.
-                                    if (i == 24 && b && getTempFile() != null) {
+                                    if (requestCode == 24 && result && getTempFile() != null) {
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         // The camera writes the full image to the temp file, so
                                         // onActivityResult reads that file back instead of the
@@ -124,11 +124,11 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
                         case R.id.laygallery:
                             PermissionUtils.requestPermission(MainActivity.this, 24, new PermissionUtils.OnRequestedPermissionListener() {
                                 @Override
-                                public void onPermissionResult(int i, boolean b) {
-                                    if (i == 24 && b) {
-                                        Intent i2 = new Intent(Intent.ACTION_PICK);
-                                        i2.setType("image/*");
-                                        startActivityForResult(i2, REQ_CODE_PICK_IMAGE);
+                                public void onPermissionResult(int requestCode, boolean result) {
+                                    if (requestCode == 24 && result) {
+                                        Intent intent = new Intent(Intent.ACTION_PICK);
+                                        intent.setType("image/*");
+                                        startActivityForResult(intent, REQ_CODE_PICK_IMAGE);
                                     }
                                 }
                             });
@@ -179,7 +179,7 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
     private File getTempFile() {
         // Outside mounted external storage no file is created and null is returned.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File f = new File(android.os.Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE);
+            File f = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE);
             try {
                 f.createNewFile();
             } catch (IOException e) {
@@ -195,9 +195,9 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
         final Dialog dialogsetting = new Dialog(MainActivity.this);
         dialogsetting.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogsetting.setContentView(R.layout.dialog_settings);
-        LinearLayout laygallery = (LinearLayout) dialogsetting.findViewById(R.id.layrate);
+        LinearLayout layoption = (LinearLayout) dialogsetting.findViewById(R.id.layrate);
 
-        laygallery.setOnClickListener(new View.OnClickListener() {
+        layoption.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -205,8 +205,8 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
                 dialogsetting.cancel();
             }
         });
-        laygallery = (LinearLayout) dialogsetting.findViewById(R.id.laymore);
-        laygallery.setOnClickListener(new View.OnClickListener() {
+        layoption = (LinearLayout) dialogsetting.findViewById(R.id.laymore);
+        layoption.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -214,8 +214,8 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
                 dialogsetting.cancel();
             }
         });
-        laygallery = (LinearLayout) dialogsetting.findViewById(R.id.layfb);
-        laygallery.setOnClickListener(new View.OnClickListener() {
+        layoption = (LinearLayout) dialogsetting.findViewById(R.id.layfb);
+        layoption.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
