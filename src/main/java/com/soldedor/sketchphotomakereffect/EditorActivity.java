@@ -45,7 +45,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 
 public class EditorActivity extends ArthisoftActivity implements View.OnClickListener, View.OnTouchListener {
-    LinearLayout laydraw;
+    LinearLayout layoutdraw;
     LinearLayout layeffect;
     LinearLayout layerasee;
     LinearLayout laypencil;
@@ -106,7 +106,7 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
         laysave = (LinearLayout) findViewById(R.id.laysave);
         layshare = (LinearLayout) findViewById(R.id.layshare);
         layeffect = (LinearLayout) findViewById(R.id.layeffect);
-        laydraw = (LinearLayout) findViewById(R.id.layoutdraw);
+        layoutdraw = (LinearLayout) findViewById(R.id.layoutdraw);
         layoutmain = (RelativeLayout) findViewById(R.id.layoutmain);
         layoutresize = (RelativeLayout) findViewById(R.id.layoutresize);
         rellayout = (RelativeLayout) findViewById(R.id.rellayout);
@@ -248,13 +248,13 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
             public void touchup() {
                 // The toolbar and seek bar are hidden only while a stroke is in progress, so they
                 // don't cover the drawing.
-                laydraw.setVisibility(View.VISIBLE);
+                layoutdraw.setVisibility(View.VISIBLE);
                 seekalpha.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void touchdown() {
-                laydraw.setVisibility(View.GONE);
+                layoutdraw.setVisibility(View.GONE);
                 seekalpha.setVisibility(View.GONE);
             }
         });
@@ -306,7 +306,7 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
                         drawview.setImageBitmap(null);
                         drawview.setTouchEnable(false);
                         hlimage.setVisibility(View.VISIBLE);
-                        laydraw.setVisibility(View.GONE);
+                        layoutdraw.setVisibility(View.GONE);
                         layeffect.setBackgroundResource(R.drawable.frame);
                         effect = true;
                         // Progress left over from draw mode is at most 10, so it stays in range
@@ -319,9 +319,9 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
                 case R.id.laypencil:
                     iverase.setBackground(null);
                     ivdraw.setBackgroundResource(R.drawable.frame);
-                    if (laydraw.getVisibility() == View.VISIBLE) {
+                    if (layoutdraw.getVisibility() == View.VISIBLE) {
                         seekalpha.setVisibility(View.GONE);
-                        laydraw.setVisibility(View.GONE);
+                        layoutdraw.setVisibility(View.GONE);
                         laypencil.setBackground(null);
                         drawview.setImageBitmap(null);
                         drawview.setTouchEnable(false);
@@ -333,7 +333,7 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
                         // and the GPU view is hidden while drawing.
                         drawview.setImageBitmap(getBitmapFromView(rellayout));
                         hlimage.setVisibility(View.GONE);
-                        laydraw.setVisibility(View.VISIBLE);
+                        layoutdraw.setVisibility(View.VISIBLE);
                         // effect is already false here, so the listener applies this progress to
                         // brush size. Setting progress 3 before max 10 keeps it at 3 either way. A
                         // leftover effect value of up to 100 is replaced before the max shrinks.
@@ -349,7 +349,7 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
                 case R.id.laysave:
                     hlimage.setVisibility(View.GONE);
 
-                    laydraw.setVisibility(View.GONE);
+                    layoutdraw.setVisibility(View.GONE);
                     PermissionUtils.requestPermission(EditorActivity.this, 24, new PermissionUtils.OnRequestedPermissionListener() {
                         @Override
                         public void onPermissionResult(int requestCode, boolean result) {
@@ -368,7 +368,7 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
                     break;
                 case R.id.layshare:
                     hlimage.setVisibility(View.GONE);
-                    laydraw.setVisibility(View.GONE);
+                    layoutdraw.setVisibility(View.GONE);
                     seekalpha.setVisibility(View.GONE);
                     PermissionUtils.requestPermission(EditorActivity.this, 24, new PermissionUtils.OnRequestedPermissionListener() {
                         @Override

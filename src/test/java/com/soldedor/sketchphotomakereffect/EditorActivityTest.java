@@ -160,10 +160,10 @@ public class EditorActivityTest {
         int width = editor.drawview.getWidth();
         int middle = editor.drawview.getHeight() / 2;
         touch(editor.drawview, MotionEvent.ACTION_DOWN, 10, middle);
-        assertEquals(View.GONE, editor.laydraw.getVisibility());
+        assertEquals(View.GONE, editor.layoutdraw.getVisibility());
         touch(editor.drawview, MotionEvent.ACTION_MOVE, width - 10, middle);
         touch(editor.drawview, MotionEvent.ACTION_UP, width - 10, middle);
-        assertEquals(View.VISIBLE, editor.laydraw.getVisibility());
+        assertEquals(View.VISIBLE, editor.layoutdraw.getVisibility());
         assertEquals(Color.BLACK, EditorActivity.getBitmapFromView(editor.layoutsave).getPixel(width / 2, middle));
 
         editor.iverase.performClick();
