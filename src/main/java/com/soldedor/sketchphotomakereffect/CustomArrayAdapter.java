@@ -58,8 +58,8 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.custom_data_view, parent, false);
             Holder holder = new Holder();
-            holder.ivStickerListItem = (ImageView) convertView.findViewById(R.id.ivStickerListItem);
-            holder.ivStickerSelected = (ImageView) convertView.findViewById(R.id.ivStickerSelected);
+            holder.ivStickerListItem = convertView.findViewById(R.id.ivStickerListItem);
+            holder.ivStickerSelected = convertView.findViewById(R.id.ivStickerSelected);
             convertView.setTag(holder);
         }
 

@@ -96,26 +96,26 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
         DiskCacheUtils.removeFromCache(imagepath, ImageLoader.getInstance().getDiskCache());
         MemoryCacheUtils.removeFromCache(imagepath, ImageLoader.getInstance().getMemoryCache());
 
-        ivshowimage = (ImageView) findViewById(R.id.ivshowimage);
-        ivback = (ImageView) findViewById(R.id.ivback);
-        iverase = (ImageView) findViewById(R.id.iverase);
-        ivdraw = (ImageView) findViewById(R.id.ivdraw);
-        laydraww = (LinearLayout) findViewById(R.id.laydraww);
-        layerasee = (LinearLayout) findViewById(R.id.layerasee);
-        laypencil = (LinearLayout) findViewById(R.id.laypencil);
-        laysave = (LinearLayout) findViewById(R.id.laysave);
-        layshare = (LinearLayout) findViewById(R.id.layshare);
-        layeffect = (LinearLayout) findViewById(R.id.layeffect);
-        layoutdraw = (LinearLayout) findViewById(R.id.layoutdraw);
-        layoutmain = (RelativeLayout) findViewById(R.id.layoutmain);
-        layoutresize = (RelativeLayout) findViewById(R.id.layoutresize);
-        rellayout = (RelativeLayout) findViewById(R.id.rellayout);
-        layoutsave = (RelativeLayout) findViewById(R.id.layoutsave);
-        hlimage = (HorizontalListView) findViewById(R.id.hlimage);
-        gpuimage = (GPUImageView) findViewById(R.id.gpuimage);
-        ivoverlay = (ImageView) findViewById(R.id.ivoverlay);
-        seekalpha = (SeekBar) findViewById(R.id.seekalpha);
-        drawview = (DrawingView) findViewById(R.id.ivdrawing);
+        ivshowimage = findViewById(R.id.ivshowimage);
+        ivback = findViewById(R.id.ivback);
+        iverase = findViewById(R.id.iverase);
+        ivdraw = findViewById(R.id.ivdraw);
+        laydraww = findViewById(R.id.laydraww);
+        layerasee = findViewById(R.id.layerasee);
+        laypencil = findViewById(R.id.laypencil);
+        laysave = findViewById(R.id.laysave);
+        layshare = findViewById(R.id.layshare);
+        layeffect = findViewById(R.id.layeffect);
+        layoutdraw = findViewById(R.id.layoutdraw);
+        layoutmain = findViewById(R.id.layoutmain);
+        layoutresize = findViewById(R.id.layoutresize);
+        rellayout = findViewById(R.id.rellayout);
+        layoutsave = findViewById(R.id.layoutsave);
+        hlimage = findViewById(R.id.hlimage);
+        gpuimage = findViewById(R.id.gpuimage);
+        ivoverlay = findViewById(R.id.ivoverlay);
+        seekalpha = findViewById(R.id.seekalpha);
+        drawview = findViewById(R.id.ivdrawing);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         drawview.setTouchEnable(false);
         // This loads synchronously on the main thread. A null result makes setLayout return early
@@ -267,7 +267,7 @@ public class EditorActivity extends ArthisoftActivity implements View.OnClickLis
     }
 
     void loadAd() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adLayout);
+        LinearLayout linearLayout = findViewById(R.id.adLayout);
         app.setAdToLayout(linearLayout, EditorActivity.this);
     }
 

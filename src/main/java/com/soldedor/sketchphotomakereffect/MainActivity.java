@@ -56,10 +56,10 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         app = (AdApplication) getApplication();
         size = new AISCommon(MainActivity.this).getScreenSizeInPixels();
-        laycamera = (LinearLayout) findViewById(R.id.laycamera);
-        laygallery = (LinearLayout) findViewById(R.id.laygallery);
-        laymore = (LinearLayout) findViewById(R.id.laymore);
-        adstud = (LinearLayout) findViewById(R.id.adstud);
+        laycamera = findViewById(R.id.laycamera);
+        laygallery = findViewById(R.id.laygallery);
+        laymore = findViewById(R.id.laymore);
+        adstud = findViewById(R.id.adstud);
         shake = AnimationUtils.loadAnimation(MainActivity.this, R.anim.shake);
         // The ad container's height is reserved up front to match a smart banner, so the layout
         // does not shift when the ad loads.
@@ -74,7 +74,7 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
 
     void loadAd() {
         // Load the ads here
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+        LinearLayout adLayout = findViewById(R.id.adLayout);
         app.setAdToLayout(adLayout, MainActivity.this);
     }
 
@@ -195,7 +195,7 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
         final Dialog dialogsetting = new Dialog(MainActivity.this);
         dialogsetting.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogsetting.setContentView(R.layout.dialog_settings);
-        LinearLayout layoption = (LinearLayout) dialogsetting.findViewById(R.id.layrate);
+        LinearLayout layoption = dialogsetting.findViewById(R.id.layrate);
 
         layoption.setOnClickListener(new View.OnClickListener() {
 
@@ -205,7 +205,7 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
                 dialogsetting.cancel();
             }
         });
-        layoption = (LinearLayout) dialogsetting.findViewById(R.id.laymore);
+        layoption = dialogsetting.findViewById(R.id.laymore);
         layoption.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -214,7 +214,7 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
                 dialogsetting.cancel();
             }
         });
-        layoption = (LinearLayout) dialogsetting.findViewById(R.id.layfb);
+        layoption = dialogsetting.findViewById(R.id.layfb);
         layoption.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -224,7 +224,7 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
             }
         });
 
-        ImageView imgcancel = (ImageView) dialogsetting.findViewById(R.id.btnback);
+        ImageView imgcancel = dialogsetting.findViewById(R.id.btnback);
         imgcancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
